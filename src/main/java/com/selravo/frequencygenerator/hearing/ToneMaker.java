@@ -1,0 +1,65 @@
+package com.selravo.frequencygenerator.hearing;
+
+import android.os.Handler;
+
+/**
+ * Singleton that keeps at most one PlayToneThread. The thread and the running flag are static.
+ */
+public class ToneMaker {
+    private static Handler stopThread;
+
+    public interface ToneMakerListener {
+        public void onEnd();
+    }
+    private static boolean isThreadRunning = false;
+    private static ToneMaker INSTANCE = new ToneMaker();
+    private ToneMakerListener toneMakerListener;
+    private static PlayToneThread playToneThread;
+
+    public static ToneMaker getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * Replaces the listener that receives onEnd.
+     */
+    public static ToneMaker getInstance(ToneMakerListener listener) {
+        INSTANCE.toneMakerListener = listener;
+        return INSTANCE;
+    }
+
+    private ToneMaker() {
+        // Handler() binds to the looper of the thread that first loads this class. That thread
+        // must have a Looper, and the stop timer runs on it.
+        stopThread = new Handler();
+    }
+
+    public void generate(int freqOfTone, int duration, ToneEndListener listener) {
+        // Calls made while a tone is running are ignored.
+        if (!isThreadRunning) {
+            stop(false);
+            playToneThread = new PlayToneThread(freqOfTone, duration, listener);
+            playToneThread.start();
+            isThreadRunning = true;
+            // After duration seconds, stops the tone and calls onEnd.
+            stopThread.postDelayed(new Runnable() {
+                public void run() {
+                    stop(true);
+                }
+            }, duration * 1000);
+        }
+    }
+
+    public void stop(boolean isInGenerate) {
+        if (playToneThread != null) {
+            playToneThread.stopTone();
+            playToneThread.interrupt();
+            playToneThread = null;
+            isThreadRunning = false;
+            // With false, the tone stops without calling onEnd.
+            if (isInGenerate && toneMakerListener != null) {
+                toneMakerListener.onEnd();
+            }
+        }
+    }
+}
