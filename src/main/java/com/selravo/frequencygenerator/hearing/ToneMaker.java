@@ -41,10 +41,15 @@ public class ToneMaker {
             playToneThread = new PlayToneThread(freqOfTone, duration, listener);
             playToneThread.start();
             isThreadRunning = true;
-            // After duration seconds, stops the tone and calls onEnd.
+            // After duration seconds, and once the thread has played the whole tone, stops it and
+            // calls onEnd.
             stopThread.postDelayed(new Runnable() {
                 public void run() {
-                    stop(true);
+                    if (playToneThread.isAlive()) {
+                        stopThread.postDelayed(this, 100);
+                    } else {
+                        stop(true);
+                    }
                 }
             }, duration * 1000);
         }
@@ -52,6 +57,8 @@ public class ToneMaker {
 
     public void stop(boolean isInGenerate) {
         if (playToneThread != null) {
+            // The stopped tone's timer must not end a later tone.
+            stopThread.removeCallbacksAndMessages(null);
             playToneThread.stopTone();
             playToneThread.interrupt();
             playToneThread = null;

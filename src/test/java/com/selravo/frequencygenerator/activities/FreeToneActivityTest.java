@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class FreeToneActivityTest {
@@ -116,9 +117,25 @@ public class FreeToneActivityTest {
 
     @Test
     public void playsSineWithFadesThenShowsAdAtEnd() throws Exception {
+        CountDownLatch written = new CountDownLatch(1);
+        ShadowAudioTrack.OnAudioDataWrittenListener slowTrack = (track, data, format) -> {
+            try {
+                written.await();
+            } catch (InterruptedException e) {
+            }
+        };
+        ShadowAudioTrack.addAudioDataListener(slowTrack);
         play("440", "1");
         assertEquals(R.drawable.ic_stop_white_24dp, fabIcon());
-        waitForToneEnd();
+        // the duration is up while the tone is still playing: it is not cut and no ad shows yet
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, count("InterstitialAd", "shown"));
+        written.countDown();
+        for (int i = 0; i < 1000 && count("InterstitialAd", "shown") < 2; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        ShadowAudioTrack.removeAudioDataListener(slowTrack);
         assertEquals(R.drawable.ic_play_arrow_white_24dp, fabIcon());
         byte[] bytes = pcm.toByteArray();
         assertEquals(2 * 44100, bytes.length);
@@ -128,8 +145,6 @@ public class FreeToneActivityTest {
             short expected = (short) (Math.sin(440 * 2 * Math.PI * i / 44100) * Short.MAX_VALUE * gain);
             assertEquals(expected, (short) ((bytes[2 * i] & 0xff) | (bytes[2 * i + 1] << 8)));
         }
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(2, count("InterstitialAd", "shown"));
     }
 
@@ -140,7 +155,10 @@ public class FreeToneActivityTest {
         assertEquals(R.drawable.ic_play_arrow_white_24dp, fabIcon());
         assertEquals(2, count("InterstitialAd", "shown"));
 
-        fab().performClick(); // plays again, and touching a slider stops it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        fab().performClick(); // plays again: the stopped tone's timer does not end it, touching a slider does
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(2, count("InterstitialAd", "shown"));
         drag(activity.findViewById(R.id.seekBarDuration), 0.5f);
         assertEquals(3, count("InterstitialAd", "shown"));
         waitForToneEnd();
@@ -161,6 +179,9 @@ public class FreeToneActivityTest {
         field(R.id.editTextFreq).setText("440");
         fab().performClick();
         assertEquals(activity.getString(R.string.enter_duration), ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.ic_play_arrow_white_24dp, fabIcon());
+
+        play("99999999999", "1"); // past the int range
         assertEquals(R.drawable.ic_play_arrow_white_24dp, fabIcon());
         assertEquals(0, pcm.size());
     }
