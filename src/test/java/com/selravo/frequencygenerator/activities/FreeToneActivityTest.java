@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class FreeToneActivityTest {
@@ -76,12 +77,17 @@ public class FreeToneActivityTest {
         fab().performClick();
     }
 
+    /** Runs the main looper, while the playback thread works, until done holds. */
+    private void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
     /** Waits for the playback thread to finish and tell the screen, which turns the button back to play. */
     private void waitForToneEnd() throws InterruptedException {
-        for (int i = 0; i < 1000 && fabIcon() != R.drawable.ic_play_arrow_white_24dp; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitUntil(() -> fabIcon() == R.drawable.ic_play_arrow_white_24dp);
     }
 
     private long count(String tag, String message) {
@@ -131,10 +137,7 @@ public class FreeToneActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(1, count("InterstitialAd", "shown"));
         written.countDown();
-        for (int i = 0; i < 1000 && count("InterstitialAd", "shown") < 2; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        waitUntil(() -> count("InterstitialAd", "shown") == 2);
         ShadowAudioTrack.removeAudioDataListener(slowTrack);
         assertEquals(R.drawable.ic_play_arrow_white_24dp, fabIcon());
         byte[] bytes = pcm.toByteArray();
