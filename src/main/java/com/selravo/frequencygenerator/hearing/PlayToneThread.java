@@ -72,12 +72,12 @@ public class PlayToneThread extends Thread {
             }
 
             try {
-                int normalMinBufSize = AudioTrack.getMinBufferSize(44100,
+                int normalMinBufSize = AudioTrack.getMinBufferSize(sampleRate,
                         AudioFormat.CHANNEL_OUT_MONO,
                         AudioFormat.ENCODING_PCM_16BIT);
 
                 audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC,
-                        44100, AudioFormat.CHANNEL_OUT_MONO,
+                        sampleRate, AudioFormat.CHANNEL_OUT_MONO,
                         AudioFormat.ENCODING_PCM_16BIT, normalMinBufSize,
                         AudioTrack.MODE_STREAM);
                 // The marker is set at the frame count, which is the end of the tone, so the
