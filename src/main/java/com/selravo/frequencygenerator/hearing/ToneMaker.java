@@ -6,7 +6,7 @@ import android.os.Handler;
  * Singleton that keeps at most one PlayToneThread. The thread and the running flag are static.
  */
 public class ToneMaker {
-    private static Handler stopThread;
+    private static Handler stopHandler;
 
     public interface ToneMakerListener {
         public void onEnd();
@@ -31,7 +31,7 @@ public class ToneMaker {
     private ToneMaker() {
         // Handler() binds to the looper of the thread that first loads this class. That thread
         // must have a Looper, and the stop timer runs on it.
-        stopThread = new Handler();
+        stopHandler = new Handler();
     }
 
     public void generate(int freqOfTone, int duration, ToneEndListener listener) {
@@ -43,10 +43,10 @@ public class ToneMaker {
             isThreadRunning = true;
             // After duration seconds, and once the thread has played the whole tone, stops it and
             // calls onEnd.
-            stopThread.postDelayed(new Runnable() {
+            stopHandler.postDelayed(new Runnable() {
                 public void run() {
                     if (playToneThread.isAlive()) {
-                        stopThread.postDelayed(this, 100);
+                        stopHandler.postDelayed(this, 100);
                     } else {
                         stop(true);
                     }
@@ -58,7 +58,7 @@ public class ToneMaker {
     public void stop(boolean isInGenerate) {
         if (playToneThread != null) {
             // The stopped tone's timer must not end a later tone.
-            stopThread.removeCallbacksAndMessages(null);
+            stopHandler.removeCallbacksAndMessages(null);
             playToneThread.stopTone();
             playToneThread.interrupt();
             playToneThread = null;
