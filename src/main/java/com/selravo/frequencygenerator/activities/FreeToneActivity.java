@@ -25,7 +25,7 @@ import com.selravo.frequencygenerator.utils.UtilInfos;
 
 /**
  * Screen where the user types or slides a frequency in Hz and a duration in seconds, then plays
- * the tone. ToneMaker calls onEnd only when it stops with isInGenerate true.
+ * the tone. ToneMaker calls onEnd only when it stops with callOnEnd true.
  */
 public class FreeToneActivity extends AdActivity implements ToneMaker.ToneMakerListener {
     private int freq = 5000;
@@ -204,7 +204,7 @@ public class FreeToneActivity extends AdActivity implements ToneMaker.ToneMakerL
     }
 
     /**
-     * Runs when a tone is stopped with isInGenerate true: by the play/stop button, by touching a
+     * Runs when a tone is stopped with callOnEnd true: by the play/stop button, by touching a
      * slider, or by the duration timer.
      */
     @Override

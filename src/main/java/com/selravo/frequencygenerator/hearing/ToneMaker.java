@@ -55,7 +55,7 @@ public class ToneMaker {
         }
     }
 
-    public void stop(boolean isInGenerate) {
+    public void stop(boolean callOnEnd) {
         if (playToneThread != null) {
             // The stopped tone's timer must not end a later tone.
             stopHandler.removeCallbacksAndMessages(null);
@@ -64,7 +64,7 @@ public class ToneMaker {
             playToneThread = null;
             isThreadRunning = false;
             // With false, the tone stops without calling onEnd.
-            if (isInGenerate && toneMakerListener != null) {
+            if (callOnEnd && toneMakerListener != null) {
                 toneMakerListener.onEnd();
             }
         }
