@@ -221,11 +221,9 @@ public class FreeToneActivity extends AdActivity implements ToneMaker.ToneMakerL
         @Override
         public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             if (charSequence != null && charSequence.length() > 0) {
-                String durationStr = charSequence.toString();
-                int duration;
                 // Text that is not a valid int leaves the slider where it is.
                 try {
-                    duration = Integer.parseInt(durationStr);
+                    int duration = Integer.parseInt(charSequence.toString());
                     // The listener is detached before setProgress. Otherwise onProgressChanged
                     // would call setText on the field being edited and re-enter this watcher. For
                     // example, typing 75 into duration would be replaced by the clamped 60.
@@ -252,10 +250,8 @@ public class FreeToneActivity extends AdActivity implements ToneMaker.ToneMakerL
         @Override
         public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             if (charSequence != null && charSequence.length() > 0) {
-                String freqStr = charSequence.toString();
-                int freq;
                 try {
-                    freq = Integer.parseInt(freqStr);
+                    int freq = Integer.parseInt(charSequence.toString());
                     // Same detach as for duration: a frequency typed above 24000 stays in the
                     // field while the slider shows its maximum.
                     seekBarFrequency.setOnSeekBarChangeListener(null);
