@@ -53,7 +53,7 @@ public class FreeToneActivity extends AdActivity implements ToneMaker.ToneMakerL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getSupportActionBar().setTitle((InfosWrapper.isGooglePro() ? R.string.app_name_pro : R.string.app_name));
+        getSupportActionBar().setTitle(InfosWrapper.isGooglePro() ? R.string.app_name_pro : R.string.app_name);
 
         setContentView(R.layout.activity_tone);
 

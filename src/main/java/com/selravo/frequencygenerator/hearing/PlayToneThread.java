@@ -57,7 +57,7 @@ public class PlayToneThread extends Thread {
             }
 
             for (int i = fadeDur; i < (numSamples - fadeDur); ++i) {
-                final short val = (short) ((sample[i] * Short.MAX_VALUE));
+                final short val = (short) (sample[i] * Short.MAX_VALUE);
                 // little-endian 16-bit PCM: low byte, then high byte
                 generatedSnd[idx++] = (byte) (val & 0x00ff);
                 generatedSnd[idx++] = (byte) ((val & 0xff00) >>> 8);
