@@ -22,17 +22,17 @@ public abstract class AdActivity extends AppCompatActivity {
 
     public abstract String getScreenName();
 
-    protected void sendScreenView(FirebaseAnalytics mFirebaseAnalytics) {
-        if (mFirebaseAnalytics != null) {
+    protected void sendScreenView(FirebaseAnalytics firebaseAnalytics) {
+        if (firebaseAnalytics != null) {
             String screenName = getScreenName();
-            mFirebaseAnalytics.logEvent(screenName, new Bundle());
+            firebaseAnalytics.logEvent(screenName, new Bundle());
         }
     }
 
-    protected void logEvent(FirebaseAnalytics mFirebaseAnalytics,  String eventName) {
+    protected void logEvent(FirebaseAnalytics firebaseAnalytics, String eventName) {
         // A null or empty event name is dropped silently.
-        if (mFirebaseAnalytics != null && eventName != null && !"".equals(eventName)) {
-            mFirebaseAnalytics.logEvent(eventName, new Bundle());
+        if (firebaseAnalytics != null && eventName != null && !"".equals(eventName)) {
+            firebaseAnalytics.logEvent(eventName, new Bundle());
         }
     }
 
