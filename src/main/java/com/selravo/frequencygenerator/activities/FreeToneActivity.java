@@ -89,15 +89,14 @@ public class FreeToneActivity extends AdActivity implements ToneMaker.ToneMakerL
                         isPlaying = false;
                         myFab.setImageResource(R.drawable.ic_play_arrow_white_24dp);
                     } else {
-                        myFab.setImageResource(R.drawable.ic_stop_white_24dp);
                         try {
                             freq = Integer.parseInt(editTextFreq.getText().toString());
                             duration = Integer.parseInt(editTextDuration.getText().toString());
                         } catch (NumberFormatException e) {
                             // A number past the int range plays nothing.
-                            myFab.setImageResource(R.drawable.ic_play_arrow_white_24dp);
                             return;
                         }
+                        myFab.setImageResource(R.drawable.ic_stop_white_24dp);
 
                         // onToneStopped is called from the playback thread, so the icon change is
                         // posted to the UI thread. It can fire more than once for a single tone.
